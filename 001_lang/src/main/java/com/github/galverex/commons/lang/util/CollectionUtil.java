@@ -58,7 +58,7 @@ public class CollectionUtil extends CollectionUtils{
         for(int i=0;i<strsss.size();i++){
             zs[i] = strsss.get(i);
         }
-        String[] bs = (String[]) Arrays.asList(zs).toArray();
+        String[] bs = Arrays.asList(zs).toArray(new String[0]);
         String[] cs = CollectionUtil.toNotNullArray(zs, String.class);
         System.out.println();
     }

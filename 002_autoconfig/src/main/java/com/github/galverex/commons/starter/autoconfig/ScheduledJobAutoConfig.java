@@ -16,6 +16,7 @@ import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
+import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.annotation.SchedulingConfigurer;
 import org.springframework.scheduling.config.ScheduledTaskRegistrar;
 import org.springframework.scheduling.support.CronTrigger;
@@ -25,6 +26,7 @@ import org.springframework.scheduling.support.CronTrigger;
  *
  */
 @Configuration
+@EnableScheduling
 @ConditionalOnExpression("${schedule.enabled:false}")
 public class ScheduledJobAutoConfig implements SchedulingConfigurer,ApplicationContextAware {
 

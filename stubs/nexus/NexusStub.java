@@ -54,11 +54,7 @@ public class NexusStub {
         if (!auth.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             send(exchange, 401, "Unauthorized");
         } else if ("GET".equals(method) && STORE.containsKey(path)) {
-            byte[] body = STORE.get(path);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            send(exchange, 200, STORE.get(path));
         } else if ("PUT".equals(method) && (NEXUS2_UPLOAD.equals(path) || path.startsWith(NEXUS3_PREFIX))) {
             Map<String, String> parts = parts(exchange);
             String target = NEXUS2_UPLOAD.equals(path) ? nexus2Path(parts) : path;
@@ -103,7 +99,10 @@ public class NexusStub {
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

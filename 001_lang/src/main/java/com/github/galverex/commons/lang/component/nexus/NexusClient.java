@@ -123,6 +123,9 @@ public abstract class NexusClient {
         try {
             Response<ResponseBody> response = this.nexusService.putUpload(this.getBasicAuth(), uploadUrl, parts).execute();
             response.body();
+            if (!response.isSuccessful()) {
+                throw new IOException("Nexus answered " + response.code() + " " + response.message());
+            }
             return this.getDownloadUrl(hostedRepository, groupId, artifactId, version, classifier, extension);
         } catch (IOException e) {
             String error = String.format("Upload file to nexus failed, request url is [%s], file path is [%s].",
@@ -152,16 +155,18 @@ public abstract class NexusClient {
         OutputStream outputStream = null;
         InputStream inputStream = null;
         try {
-            outputStream = new FileOutputStream(outputFile);
             ResponseBody body = call.execute().body();
-            // No body is returned for unsuccessful responses
+            // No body is returned for unsuccessful responses; outputFile is then left as it was
             if (body == null) {
                 return false;
             }
             inputStream = body.byteStream();
+            outputStream = new FileOutputStream(outputFile);
             IOUtils.copy(inputStream, outputStream);
             return true;
         } catch (java.io.IOException e) {
+            log.error(String.format("Download file from nexus failed, request url is [%s], file path is [%s].",
+                    ("http://" + this.host + ":" + this.port + "/" + downloadUrl), outputFile.getAbsolutePath()), e);
             return false;
         } finally {
             IOUtils.closeQuietly(inputStream);

@@ -79,6 +79,16 @@ class NexusClientTest {
     }
 
     @Test
+    void uploadRejectedByServerThrows() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(401));
+        NexusClient client = NexusClientFactory.builder().host(server.getHostName()).port(server.getPort())
+                .userName("admin").password("wrong").nexusVersion("3.x").okHttpClient(new OkHttpClient()).build();
+        File artifact = artifact();
+        assertThrows(MicroserviceException.class,
+                () -> client.uploadFile("releases", "com.acme", "tool", "1.0", null, "jar", artifact));
+    }
+
+    @Test
     void builderRejectsUnknownNexusVersion() {
         assertThrows(MicroserviceException.class, () -> NexusClientFactory.builder().host("localhost")
                 .nexusVersion("4.x").okHttpClient(new OkHttpClient()).build());
@@ -108,6 +118,8 @@ class NexusClientTest {
         assertEquals(AUTH, get.getHeader("Authorization"));
 
         assertFalse(client.downloadFile("releases", group, "tool", "1.0", classifier, "jar", out));
+        // the failed download leaves the earlier file as it was
+        assertArrayEquals("artifact bytes".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(out.toPath()));
     }
 
     /** Multipart parts of a recorded request, by name in the order sent. */

@@ -18,10 +18,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 import javax.validation.constraints.NotNull;
 
-import lombok.NonNull;
-
 import org.apache.commons.codec.binary.Base64;
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -51,26 +48,11 @@ public class AES128EncryptUtil {
             byte[] enCodeFormat = secretKey.getEncoded();
             return new SecretKeySpec(enCodeFormat, "AES");
         } catch (NoSuchAlgorithmException e) {
-            String error = String.format("GenerateSecretKey failed, password is [%s].", halfString(password));
+            String error = "GenerateSecretKey failed.";
             //log error
             logger.error(error, e);
             // convert normal exception to microservice Exception
             throw new MicroserviceException(error, e);
-        }
-    }
-
-    // 只保留前一半字符，其余以***遮盖
-    private static String halfString(@NonNull String context) {
-        if (context == null) {
-            throw new NullPointerException("context");
-        }
-        if (StringUtils.isEmpty(context)) {
-            return context;
-        }
-        if (context.length() % 2 == 0) {
-            return StringUtils.substring(context, 0, context.length() / 2) + "***";
-        } else {
-            return StringUtils.substring(context, 0, context.length() / 2 + 1) + "***";
         }
     }
 
@@ -96,7 +78,7 @@ public class AES128EncryptUtil {
             }
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | UnsupportedEncodingException | InvalidKeyException
                 | IllegalBlockSizeException | BadPaddingException e) {
-            String error = String.format("Encrypt failed, content is [%s], password is [%s].", content, halfString(password));
+            String error = String.format("Encrypt failed, content is [%s].", content);
             //log error
             logger.error(error, e);
             // convert normal exception to microservice Exception
@@ -127,7 +109,7 @@ public class AES128EncryptUtil {
             return new String(result, Charset.forName("utf-8"));
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException
                 | BadPaddingException e) {
-            String error = String.format("Decrypt failed, content is [%s], password is [%s].", content, halfString(password));
+            String error = String.format("Decrypt failed, content is [%s].", content);
             //log error
             logger.error(error, e);
             // convert normal exception to microservice Exception

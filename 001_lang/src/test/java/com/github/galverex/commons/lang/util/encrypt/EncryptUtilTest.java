@@ -11,7 +11,11 @@ import com.github.galverex.commons.lang.util.StringUtil;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
+@ExtendWith(OutputCaptureExtension.class)
 class EncryptUtilTest {
 
     private static final String CONTENT = "订单 order-42";
@@ -28,9 +32,12 @@ class EncryptUtilTest {
     }
 
     @Test
-    void aesDecryptWithWrongPasswordFails() {
+    void aesDecryptWithWrongPasswordFailsWithoutLoggingIt(CapturedOutput output) {
         String base64 = AES128EncryptUtil.encrypt(CONTENT, "p@ss", true);
-        assertThrows(MicroserviceException.class, () -> AES128EncryptUtil.decrypt(base64, "other", true));
+        MicroserviceException e = assertThrows(MicroserviceException.class,
+                () -> AES128EncryptUtil.decrypt(base64, "Zq9wrong", true));
+        assertTrue(output.getOut().contains(e.getMessage()), output.getOut());
+        assertFalse(output.getOut().contains("Zq9w"), output.getOut());
     }
 
     @Test

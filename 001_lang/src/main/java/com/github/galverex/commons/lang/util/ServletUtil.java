@@ -37,7 +37,8 @@ public class ServletUtil {
         InputStream inStream = null;
 
         try {
-            fileName = response.encodeURL(new String(fileName.getBytes(), "UTF-8"));
+            // 响应头按ISO-8859-1写出，文件名的UTF-8字节原样送出，与平台默认编码无关
+            fileName = new String(fileName.getBytes("UTF-8"), "ISO-8859-1");
             response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
             out = response.getOutputStream();
             inStream = new FileInputStream(file);

@@ -109,7 +109,8 @@ class StarterAutoConfigTest {
         form.add("b", file("b.txt", "bbb"));
         ResponseEntity<String> response = rest.postForEntity("/files", form, String.class);
         assertEquals(HttpStatus.OK, response.getStatusCode());
-        assertEquals("attachment; filename=\"2-files.txt\"", response.getHeaders().getFirst("Content-Disposition"));
+        // the name's UTF-8 bytes (read as UTF-8 by okhttp, the test client), with no session id
+        assertEquals("attachment; filename=\"2-文件.txt\"", response.getHeaders().getFirst("Content-Disposition"));
         assertEquals("bbb", response.getBody());
     }
 

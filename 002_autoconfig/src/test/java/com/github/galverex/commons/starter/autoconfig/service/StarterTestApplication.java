@@ -180,15 +180,16 @@ public class StarterTestApplication implements AsyncConfigurer {
             return "row " + id;
         }
 
-        /** Saves the file under key "b" and sends it back, named after the count of all files. */
+        /** Saves the file under key "b" and sends it back, named after the count of all files, in a new session. */
         @PostMapping("/files")
         public void echo(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            request.getSession();
             List<MultipartFile> all = ServletUtil.pullFileFromMultipartRequest(request, null, null);
             List<MultipartFile> b = ServletUtil.pullFileFromMultipartRequest(request, null, "b");
             File saved = File.createTempFile("upload", ".txt");
             saved.deleteOnExit();
             ServletUtil.saveMultipartFile(b.get(0), saved);
-            ServletUtil.pushFileToResponse(all.size() + "-files.txt", saved, response);
+            ServletUtil.pushFileToResponse(all.size() + "-文件.txt", saved, response);
         }
     }
 }

@@ -92,19 +92,16 @@ public class MybatisAutoConfig implements TransactionManagementConfigurer,Applic
         //Interceptors, ordered by their @InterceptorOrder value
         Map<String, Interceptor> interceptorMap = applicationContext.getBeansOfType(Interceptor.class);
         Interceptor[] interceptors = interceptorMap.values().toArray(new Interceptor[0]);
-        // Ascending by @InterceptorOrder value, e.g. order 1 before order 2. Only pairs where both
-        // classes carry the annotation are ordered. Any other pair compares equal.
+        // Ascending by @InterceptorOrder value, e.g. order 1 before order 2. Interceptors without the
+        // annotation come after all annotated ones, in the order the context returns them.
         Arrays.sort(interceptors, new Comparator<Interceptor>() {
             @Override
             public int compare(Interceptor o1, Interceptor o2) {
                 if (null != o1 && null != o2) {
                     Object order1 = ReflectUtil.getAnnotationValue(o1.getClass(), InterceptorOrder.class, "value");
                     Object order2 = ReflectUtil.getAnnotationValue(o2.getClass(), InterceptorOrder.class, "value");
-                    if (null != order1 && null != order2) {
-                        return (Integer) order1 - (Integer) order2;
-                    } else {
-                        return 0;
-                    }
+                    return Integer.compare(null != order1 ? (Integer) order1 : Integer.MAX_VALUE,
+                            null != order2 ? (Integer) order2 : Integer.MAX_VALUE);
                 } else {
                     return 0;
                 }

@@ -11,11 +11,13 @@ import com.github.galverex.commons.starter.autoconfig.service.StarterTestApplica
 import com.github.galverex.commons.starter.autoconfig.service.StarterTestApplication.Color;
 import com.github.galverex.commons.starter.autoconfig.service.StarterTestApplication.CountingJob;
 import com.github.galverex.commons.starter.autoconfig.service.StarterTestApplication.FirstInterceptor;
+import com.github.galverex.commons.starter.autoconfig.service.StarterTestApplication.PassInterceptor;
 import com.github.galverex.commons.starter.autoconfig.service.StarterTestApplication.Row;
 import com.github.galverex.commons.starter.autoconfig.service.StarterTestApplication.SecondInterceptor;
 import com.github.galverex.commons.starter.autoconfig.service.StarterTestApplication.Size;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +26,7 @@ import javax.sql.DataSource;
 import okhttp3.OkHttpClient;
 
 import org.apache.commons.dbcp.BasicDataSource;
+import org.apache.ibatis.plugin.Interceptor;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.dozer.Mapper;
 import org.junit.jupiter.api.Test;
@@ -75,8 +78,11 @@ class StarterAutoConfigTest {
         Map<String, Object> columns = new HashMap<>(sqlSessionTemplate.selectOne("rows.columns", 7));
         assertEquals("{COLOR=5, SIZE=L}", columns.toString());
 
-        assertInstanceOf(FirstInterceptor.class, sqlSessionFactory.getConfiguration().getInterceptors().get(0));
-        assertInstanceOf(SecondInterceptor.class, sqlSessionFactory.getConfiguration().getInterceptors().get(1));
+        List<Interceptor> interceptors = sqlSessionFactory.getConfiguration().getInterceptors();
+        assertEquals(3, interceptors.size());
+        assertInstanceOf(FirstInterceptor.class, interceptors.get(0));
+        assertInstanceOf(SecondInterceptor.class, interceptors.get(1));
+        assertEquals(PassInterceptor.class, interceptors.get(2).getClass());
     }
 
     @Test

@@ -62,6 +62,12 @@ public class StarterTestApplication implements AsyncConfigurer {
         return new SecondInterceptor();
     }
 
+    // without @InterceptorOrder, so it goes after both
+    @Bean
+    public PassInterceptor plainInterceptor() {
+        return new PassInterceptor();
+    }
+
     @Bean
     public FirstInterceptor firstInterceptor() {
         return new FirstInterceptor();

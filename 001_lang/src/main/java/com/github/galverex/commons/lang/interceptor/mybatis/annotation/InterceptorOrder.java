@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Mybatis拦截器的顺序，值小的在前。MybatisAutoConfig按此排序拦截器bean。
+ * Mybatis拦截器的顺序，值小的在前，无此注解的排在最后。MybatisAutoConfig按此排序拦截器bean。
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)

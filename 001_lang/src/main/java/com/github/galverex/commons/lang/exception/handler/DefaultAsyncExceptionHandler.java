@@ -1,6 +1,7 @@
 package com.github.galverex.commons.lang.exception.handler;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.aop.interceptor.AsyncUncaughtExceptionHandler;
@@ -14,6 +15,6 @@ public class DefaultAsyncExceptionHandler implements AsyncUncaughtExceptionHandl
 	
 	@Override
 	public void handleUncaughtException(Throwable ex, Method method, Object... params) {
-		log.error("Start to handle uncaught async exception.");
+		log.error("Start to handle uncaught async exception, method is [{}], params are {}.", method, Arrays.toString(params), ex);
 	}
 }

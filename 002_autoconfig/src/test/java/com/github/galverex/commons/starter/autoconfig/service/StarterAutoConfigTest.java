@@ -128,8 +128,10 @@ class StarterAutoConfigTest {
 
     @Test
     void logsUncaughtAsyncException(CapturedOutput output) {
-        asyncWorker.fail();
-        await(() -> output.getOut().contains("Start to handle uncaught async exception."));
+        asyncWorker.fail("job-7");
+        await(() -> output.getOut().contains("Start to handle uncaught async exception, method is [public void "
+                + AsyncWorker.class.getName() + ".fail(java.lang.String)], params are [job-7]."));
+        assertTrue(output.getOut().contains("java.lang.IllegalStateException: async failure"), output.getOut());
     }
 
     private static Row row(int id, Color color, Size size) {

@@ -167,7 +167,7 @@ public class StarterTestApplication implements AsyncConfigurer {
     @Component
     public static class AsyncWorker {
         @Async
-        public void fail() {
+        public void fail(String name) {
             throw new IllegalStateException("async failure");
         }
     }

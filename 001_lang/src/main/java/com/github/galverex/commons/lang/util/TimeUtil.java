@@ -3,6 +3,7 @@ package com.github.galverex.commons.lang.util;
 import com.github.galverex.commons.lang.exception.MicroserviceException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -28,6 +29,9 @@ public class TimeUtil {
      * read.
      */
     private static final String BAIDU_URL = "http://www.baidu.com";
+
+    /** Connect and read timeout of getCurrentTimeMillisFromWeb(), so a silent server cannot hang it. */
+    private static final int WEB_TIMEOUT_MILLIS = 10000;
     
     /**
      * 从网站上获取时间。
@@ -40,10 +44,15 @@ public class TimeUtil {
             log.debug("Start to get  date from web {}.", webUrl);
             URL url = new URL(webUrl);
             URLConnection uc = url.openConnection();
+            uc.setConnectTimeout(WEB_TIMEOUT_MILLIS);
+            uc.setReadTimeout(WEB_TIMEOUT_MILLIS);
             uc.connect(); // 如果URL连不上，请置换为其他URL
             // getDate() returns the Date response header in epoch milliseconds, or 0 when the
             // header is missing.
             long date = uc.getDate(); // 从URLConnection中读取从服务器发回的响应头域date的值（即连接web站点的时间）
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect(); // 只读响应头，读完即关闭连接
+            }
             return date;
         } catch (IOException e) {
             // A malformed URL also ends up here, because MalformedURLException is an IOException.
@@ -95,7 +104,7 @@ public class TimeUtil {
     }
     
     public static String getCurrentDateStr() {
-        return DEFAULT_SIMPLE_DATE_FORMAT.format(new Date());
+        return getCurrentDateStr(DEFAUL_PATTERN);
     }
     
     /**

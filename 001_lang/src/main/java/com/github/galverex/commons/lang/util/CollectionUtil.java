@@ -48,18 +48,18 @@ public class CollectionUtil extends CollectionUtils{
     }
     
     public static void main(String []args){
-        String[] strs = new String[]{"a",null,"b"};
-        List<String> strss = Arrays.asList(strs);
-        List<String> strsss = new ArrayList<String>();
-        strsss.add("a");
-        strsss.add("b");
-        Object[] s = strsss.toArray();
-        String[] zs = new String[strsss.size()];
-        for(int i=0;i<strsss.size();i++){
-            zs[i] = strsss.get(i);
+        String[] arrayWithNull = new String[]{"a",null,"b"};
+        List<String> listWithNull = Arrays.asList(arrayWithNull);
+        List<String> list = new ArrayList<String>();
+        list.add("a");
+        list.add("b");
+        Object[] objects = list.toArray();
+        String[] array = new String[list.size()];
+        for(int i=0;i<list.size();i++){
+            array[i] = list.get(i);
         }
-        String[] bs = Arrays.asList(zs).toArray(new String[0]);
-        String[] cs = CollectionUtil.toNotNullArray(zs, String.class);
+        String[] arrayFromList = Arrays.asList(array).toArray(new String[0]);
+        String[] notNullArray = CollectionUtil.toNotNullArray(array, String.class);
         System.out.println();
     }
 }

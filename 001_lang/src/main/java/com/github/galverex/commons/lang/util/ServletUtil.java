@@ -82,10 +82,10 @@ public class ServletUtil {
         }
 
         // 转换成多部分request
-        MultipartHttpServletRequest mutipartRequest = (MultipartHttpServletRequest) request;
+        MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) request;
 
         // 取得request中的所有文件
-        MultiValueMap<String, MultipartFile> fileMap = mutipartRequest.getMultiFileMap();
+        MultiValueMap<String, MultipartFile> fileMap = multipartRequest.getMultiFileMap();
         List<MultipartFile> fileList = null;
         if (null != key) {
             // With a key, the list from the map is returned as is, and it is null when no part has

@@ -16,7 +16,7 @@ public class ThreadUtil {
      * Number of seconds per awaitTermination call; it only sets how often the debug line is logged
      * and is not an overall timeout.
      */
-    private static final int DEFAUL_TDELAY_TIME = 2;
+    private static final int DEFAULT_DELAY_TIME = 2;
 
 
     /**
@@ -33,7 +33,7 @@ public class ThreadUtil {
         boolean loop = true;
         do {
             try {
-                loop = !threadPool.awaitTermination(DEFAUL_TDELAY_TIME, TimeUnit.SECONDS);
+                loop = !threadPool.awaitTermination(DEFAULT_DELAY_TIME, TimeUnit.SECONDS);
                 logger.debug("Wait thread pool to end...");
             } catch (InterruptedException e) {
                 logger.error("InterruptedException occured in threadPool.", e);

@@ -19,7 +19,7 @@ public class GlobalExceptionHandlerAutoConfig {
      * missing-bean check, so use that flag to swap in another handler.
      */
     @Bean(value = "defaultGlobalExceptionHandler")
-    public DefaultGlobalExceptionHandler DefaultGlobalExceptionHandler(){
+    public DefaultGlobalExceptionHandler defaultGlobalExceptionHandler(){
         return new DefaultGlobalExceptionHandler();
     }
 }

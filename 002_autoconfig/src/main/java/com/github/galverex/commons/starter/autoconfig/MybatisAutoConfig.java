@@ -40,6 +40,8 @@ import org.springframework.transaction.annotation.TransactionManagementConfigure
 /**
  * MybatisAutoConfig
  *
+ * Active only when a DataSource bean exists and mybatis.enabled is not false. It is ordered
+ * after DataSourceAutoConfig so defaultDataSource can meet that condition.
  */
 @EnableTransactionManagement
 @Configuration
@@ -48,11 +50,7 @@ import org.springframework.transaction.annotation.TransactionManagementConfigure
 @AutoConfigureAfter(value = DataSourceAutoConfig.class)
 public class MybatisAutoConfig implements TransactionManagementConfigurer,ApplicationContextAware {
 
-    /**
-     * Active only when a DataSource bean exists and mybatis.enabled is not false. It is ordered
-     * after DataSourceAutoConfig so defaultDataSource can meet that condition.
-     */
-    private static final Logger Logger = LoggerFactory.getLogger(MybatisAutoConfig.class);
+    private static final Logger log = LoggerFactory.getLogger(MybatisAutoConfig.class);
 
     private ApplicationContext applicationContext;
 
@@ -127,7 +125,7 @@ public class MybatisAutoConfig implements TransactionManagementConfigurer,Applic
             bean.setConfigLocation(resolver.getResource(configLocation));
             bean.setMapperLocations(resolver.getResources(mapperLocations));
         } catch (IOException e) {
-            Logger.error("Set mapperLocations for sqlSessionFactoryBean failed, mapperLocations is [{}].", mapperLocations, e);
+            log.error("Set mapperLocations for sqlSessionFactoryBean failed, mapperLocations is [{}].", mapperLocations, e);
             throw e;
         }
         return bean;

@@ -31,8 +31,8 @@ import org.springframework.scheduling.support.CronTrigger;
 public class ScheduledJobAutoConfig implements SchedulingConfigurer,ApplicationContextAware {
 
     /**
-     * Set through ApplicationContextAware before the bean methods and configureTasks read it to
-     * collect Interceptor, TypeHandler and ScheduledJob beans.
+     * Set through ApplicationContextAware before configureTasks reads it to collect ScheduledJob
+     * beans.
      */
     private ApplicationContext applicationContext;
 

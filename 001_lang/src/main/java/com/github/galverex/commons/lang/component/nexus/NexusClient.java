@@ -232,12 +232,12 @@ public abstract class NexusClient {
      * Get multipart object.
      *
      * @param key
-     * @param inoutFile
+     * @param inputFile
      * @return
      */
-    protected MultipartBody.Part getPart(String key, File inoutFile) {
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), inoutFile);
-        return MultipartBody.Part.createFormData(key, inoutFile.getName(), requestBody);
+    protected MultipartBody.Part getPart(String key, File inputFile) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), inputFile);
+        return MultipartBody.Part.createFormData(key, inputFile.getName(), requestBody);
     }
 
     /**

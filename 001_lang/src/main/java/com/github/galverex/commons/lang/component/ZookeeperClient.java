@@ -50,7 +50,7 @@ public class ZookeeperClient implements Serializable {
 
     /**
      * 命名空间,为当前Client内的操作配置命名工作空间
-     * 相对于命名空间,CurtorFramework实例将所有操作相对于节点/命名空间
+     * 相对于命名空间,CuratorFramework实例将所有操作相对于节点/命名空间
      * 默认值：无命名空间
      */
     private String namespace;
@@ -62,7 +62,7 @@ public class ZookeeperClient implements Serializable {
     private int baseSleepTimeMs = 1000;
 
     /**
-     * 设置curatorframework _ factory重试的最大尝试次数
+     * 设置CuratorFrameworkFactory重试的最大尝试次数
      */
     private int maxRetries = 20;
 

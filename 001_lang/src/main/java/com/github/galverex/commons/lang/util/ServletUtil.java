@@ -44,12 +44,12 @@ public class ServletUtil {
             inStream = new FileInputStream(file);
 
             IOUtils.copy(inStream, out);
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             response.flushBuffer();
         } catch (IOException e) {
             String message = String.format("Download error log failed, error log name is [%s]", file
                     .getName());
-            ServletUtil.log.error(message, e);
+            log.error(message, e);
             throw new MicroserviceException(message, e);
         } finally {
             // closeQuietly skips null streams and swallows close errors, so closing here cannot

@@ -1,6 +1,5 @@
 package com.github.galverex.commons.starter.autoconfig;
 
-import org.dozer.DozerBeanMapper;
 import org.dozer.DozerBeanMapperBuilder;
 import org.dozer.Mapper;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
@@ -16,13 +15,11 @@ import org.springframework.context.annotation.Configuration;
 public class DozerMapperAutoConfig {
 
     /**
-     * On unless dozer.enabled is false. The cast assumes the default builder returns a
-     * DozerBeanMapper.
+     * On unless dozer.enabled is false.
      */
     @Bean
     public Mapper mapper(){
-        DozerBeanMapper mapper = (DozerBeanMapper) DozerBeanMapperBuilder.buildDefault();
-        return mapper;
+        return DozerBeanMapperBuilder.buildDefault();
     }
 
 }

@@ -48,9 +48,8 @@ public class ScheduledJobAutoConfig implements SchedulingConfigurer,ApplicationC
 
     @Bean(value = "scheduleExecutor")
     public ScheduledExecutorService scheduledExecutor(@Value("${schedule.threadPool.corePoolSize:20}") int corePoolSize) {
-        ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(corePoolSize);
         // Kept in the field so configureTasks hands this same pool to the registrar.
-        this.scheduledExecutorService = scheduledThreadPool;
+        this.scheduledExecutorService = Executors.newScheduledThreadPool(corePoolSize);
         return this.scheduledExecutorService;
     }
 
@@ -70,10 +69,8 @@ public class ScheduledJobAutoConfig implements SchedulingConfigurer,ApplicationC
             // each job is switched on by schedule.<beanName>.enabled
             String jobEnabled = environment.getProperty("schedule." + scheduledJobName + ".enabled", "false");
             if (Boolean.parseBoolean(jobEnabled)) {
-                // Every enabled ScheduledJob bean must also be a Runnable, or this cast throws
-                // ClassCastException.
                 taskRegistrar.addTriggerTask(
-                        (Runnable) entry.getValue(),
+                        entry.getValue(),
                         newCronTrigger(scheduledJobName)
                 );
             }

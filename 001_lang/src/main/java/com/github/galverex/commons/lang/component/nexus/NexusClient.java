@@ -122,7 +122,6 @@ public abstract class NexusClient {
 
         try {
             Response<ResponseBody> response = this.nexusService.putUpload(this.getBasicAuth(), uploadUrl, parts).execute();
-            response.body();
             if (!response.isSuccessful()) {
                 throw new IOException("Nexus answered " + response.code() + " " + response.message());
             }
@@ -164,7 +163,7 @@ public abstract class NexusClient {
             outputStream = new FileOutputStream(outputFile);
             IOUtils.copy(inputStream, outputStream);
             return true;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             log.error(String.format("Download file from nexus failed, request url is [%s], file path is [%s].",
                     ("http://" + this.host + ":" + this.port + "/" + downloadUrl), outputFile.getAbsolutePath()), e);
             return false;

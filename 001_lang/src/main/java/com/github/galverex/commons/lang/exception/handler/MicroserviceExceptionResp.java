@@ -40,22 +40,20 @@ public class MicroserviceExceptionResp {
         // throws IllegalArgumentException for a code with no constant. error takes the enum name,
         // e.g. "BAD_REQUEST". exception gets Class.toString, so it carries a "class " prefix.
         // getRequestURL leaves out the query string.
-        MicroserviceExceptionResp exceptionResp = new MicroserviceExceptionResp().message(exception.getMessage())
+        return new MicroserviceExceptionResp().message(exception.getMessage())
                 .description(exception.getDescription()).status(response.getStatus())
                 .error(HttpStatus.valueOf(response.getStatus()).name()).exception(exception.getClass().toString())
                 .path(request.getRequestURL().toString());
-        return exceptionResp;
     }
 
     public static MicroserviceExceptionResp build(String message, String description, HttpServletRequest request,
             HttpServletResponse response) {
         // Unlike the other build, error takes the reason phrase, e.g. "Bad Request". exception
         // always names MicroserviceException, whatever actually failed.
-        MicroserviceExceptionResp exceptionResp = new MicroserviceExceptionResp().message(message)
+        return new MicroserviceExceptionResp().message(message)
                 .description(description).status(response.getStatus())
                 .error(HttpStatus.valueOf(response.getStatus()).getReasonPhrase())
                 .exception(MicroserviceException.class.toString()).path(request.getRequestURL().toString());
-        return exceptionResp;
     }
 
     public MicroserviceExceptionResp() {

@@ -9,8 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 public class MD5Util {
 
     public static String md5(String content, String password) {
-        String md5 = DigestUtils.md5Hex(content + password);
-        return md5;
+        return DigestUtils.md5Hex(content + password);
     }
 
     public static boolean check(String content, String password, String md5) {
